@@ -93,8 +93,7 @@ public class GcmIntentService extends IntentService {
 				.setStyle(new NotificationCompat.BigTextStyle()
 		        .bigText( Html.fromHtml(s1)))
 		        .setAutoCancel(true)
-		        .setVibrate(vibraPattern)
-		        .setContentText(s1);
+		        .setVibrate(vibraPattern);
 		builder.setContentIntent(contentIntent);
 		// The fixed id means each new message replaces the previous notification instead of
 		// stacking.
