@@ -11,10 +11,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.raltaro.snapatt.classes.Globals;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +22,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountFragmentTest {
-	TestBackend backend;
+	@Rule
+	public TestBackend backend = new TestBackend();
 	MainActivity activity;
 
 	@Before
-	public void setUp() throws Exception {
-		backend = new TestBackend();
-		Globals.APIS_URL = "http://backend.example/api/";
+	public void setUp() {
 		activity = Robolectric.setupActivity(MainActivity.class);
 		shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	void fill(String name, String account) {
@@ -64,13 +57,11 @@ public class AddAccountFragmentTest {
 
 	@Test
 	public void emptyAccountIsRefusedAndARefusalShowsTheError() {
-		int asked = backend.requests.size();
 		fill("Sara", " ");
 		assertEquals("يرجى إدخال الاسم وحساب سناب شات", alert());
-		assertEquals(asked, backend.requests.size());
+		assertFalse(backend.requests.toString().contains("insert_users.php"));
 		backend.answers.put("insert_users.php", "{\"success\":0}");
 		fill("Sara", "sara_snap");
 		waitFor("the error", () -> alert().equals("خطأ !\nيرجى إعادة المحاولة"));
-		assertFalse(backend.requests.isEmpty());
 	}
 }

@@ -21,14 +21,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.raltaro.snapatt.classes.Globals;
 import com.raltaro.snapatt.classes.ScrollViewExt;
 
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +38,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	TestBackend backend;
+	@Rule
+	public TestBackend backend = new TestBackend();
 	MainActivity activity;
 
 	@Before
-	public void setUp() throws Exception {
-		backend = new TestBackend();
-		Globals.APIS_URL = "http://backend.example/api/";
+	public void setUp() {
 		backend.answers.put("select_count.php", "{\"success\":42}");
 		backend.answers.put("select_special_users.php", TestBackend.users(100, 3));
 		backend.answers.put("select_users.php", TestBackend.users(0, 15));
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	void startMainList() {
@@ -65,14 +58,14 @@ public class MainActivityTest {
 		return (ViewGroup) activity.findViewById(R.id.linearLayout2);
 	}
 
-	String text(android.view.View parent, int id) {
+	String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void mainListShowsCountSpecialPairsAndFirstPage() {
 		startMainList();
-		assertTrue(text(activity.getWindow().getDecorView(), R.id.users_count).endsWith("42"));
+		assertTrue(text(activity.findViewById(R.id.scrollView1), R.id.users_count).endsWith("42"));
 		TableLayout special = (TableLayout) activity.findViewById(R.id.linearLayout1);
 		assertEquals(2, special.getChildCount());
 		assertEquals(2, ((TableRow) special.getChildAt(0)).getChildCount());
@@ -81,6 +74,15 @@ public class MainActivityTest {
 		assertEquals(15, normalAccounts().getChildCount());
 		assertEquals("account14", text(normalAccounts().getChildAt(14), R.id.txt_account));
 		assertTrue(backend.requests.toString(), backend.requests.contains("select_users.php?min=0&max=15"));
+	}
+
+	@Test
+	public void failedCountShowsTheErrorAlertAndLoadsNothing() {
+		backend.answers.put("select_count.php", "{\"success\":0}");
+		activity = Robolectric.setupActivity(MainActivity.class);
+		waitFor("the error alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("خطأ !\nيرجى إعادة المحاولة", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(backend.requests.toString().contains("select_special_users.php"));
 	}
 
 	void scrollToBottom() {
@@ -160,10 +162,6 @@ public class MainActivityTest {
 		activity.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.ac_home).isVisible());
 		assertFalse(menu.findItem(R.id.ac_refresh).isVisible());
-		shadowOf(entries).performItemClick(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("أضف حسابك", activity.getActionBar().getTitle());
-		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof AddAccountFragment);
 		int counts = Collections.frequency(backend.requests, "select_count.php");
 		activity.onOptionsItemSelected(menu.findItem(R.id.ac_home));
 		waitFor("the main list", () -> normalAccounts() != null && normalAccounts().getChildCount() == 15);

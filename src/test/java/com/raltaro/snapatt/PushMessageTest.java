@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,8 +38,9 @@ public class PushMessageTest {
 		assertEquals("line one\nline two", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
-		assertEquals("line one\nline two", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-		screen.Submit(null);
+		TextView title = (TextView) screen.findViewById(R.id.title);
+		assertEquals("line one\nline two", title.getText().toString());
+		((ViewGroup) title.getParent()).getChildAt(1).performClick();
 		assertTrue(screen.isFinishing());
 
 		notification = receive(new Intent().putExtra("message_type", "send_error").putExtra("m1", "x"));

@@ -15,8 +15,8 @@ import com.raltaro.snapatt.classes.Globals;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +27,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-	TestBackend backend;
+	@Rule
+	public TestBackend backend = new TestBackend();
 
 	@Before
-	public void setUp() throws Exception {
-		backend = new TestBackend();
-		backend.answers.put("geturl.php", "http://backend.example/api/");
+	public void setUp() {
+		backend.answers.put("geturl.php", "http://backend.example/v2/");
 		backend.answers.put("select_tapp.php", "{\"success\":1,\"keyt\":\"k\",\"secret\":\"s\",\"tweet\":\"t\",\"snap\":\"sn\"}");
 		backend.answers.put("select_adds.php", "{\"success\":1,\"banner\":\"b1\",\"interstitial\":\"i1\"}");
 		backend.answers.put("insert_gcm_users.php", "{\"success\":1}");
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	@Test
@@ -50,7 +45,7 @@ public class SplashActivityTest {
 		waitFor("MainActivity", () -> splash.isFinishing());
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://backend.example/api/", Globals.APIS_URL);
+		assertEquals("http://backend.example/v2/", Globals.APIS_URL);
 		assertEquals("i1", Globals.INTERSTITIAL);
 		assertTrue(backend.requests.toString(), backend.requests.get(backend.requests.size() - 1).startsWith("insert_gcm_users.php?gcm_users_rid="));
 	}
@@ -59,8 +54,9 @@ public class SplashActivityTest {
 	public void laterStartOpensTheMainListAfter300msWithoutRegistering() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
 				.edit().putString(SplashActivity.PROPERTY_USER_ID, "1").commit();
+		Globals.BANNER = "";
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-		waitFor("the settings", () -> backend.requests.contains("select_adds.php"));
+		waitFor("the settings", () -> Globals.BANNER.equals("b1"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(299));
 		assertFalse(splash.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));

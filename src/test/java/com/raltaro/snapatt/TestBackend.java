@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.raltaro.snapatt.classes.Globals;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -17,17 +18,21 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * The tests' backend: an in-process HTTP server that answers each endpoint by its file name from
- * {@link #answers} and logs each request as "name?query". The JVM's proxy setting points the app's
- * fixed addresses at it.
+ * The tests' backend, a rule: an in-process HTTP server that answers each endpoint by its file name
+ * from {@link #answers} and logs each request as "name?query". The JVM's proxy setting points the
+ * app's fixed addresses at it.
  */
-class TestBackend {
+class TestBackend extends ExternalResource {
 	final Map<String, String> answers = new ConcurrentHashMap<>();
 	final List<String> requests = new CopyOnWriteArrayList<>();
-	private final HttpServer server;
+	private HttpServer server;
 
-	TestBackend() throws IOException {
+	@Override
+	protected void before() throws IOException {
+		Globals.APIS_URL = "http://backend.example/api/";
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			URI uri = exchange.getRequestURI();
@@ -44,7 +49,8 @@ class TestBackend {
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
-	void stop() {
+	@Override
+	protected void after() {
 		server.stop(0);
 	}
 
