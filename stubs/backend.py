@@ -1,13 +1,16 @@
 #!/usr/bin/env python3
 """Stand-in for the app's backend, which can't be had: the *.php endpoints and the photos img/<id>.jpg.
 
-Usage: backend.py PORT. It listens on loopback only and serves backend.json and img/ beside it. The
-app's addresses are fixed, so the JVM's proxy setting (http.proxyHost/http.proxyPort) points them
-here: requests in proxy form (an absolute URL) are answered by their path, as plain ones are.
+Usage: backend.py PORT CERT KEY. It listens on loopback only and serves backend.json and img/ beside
+it. The app's addresses are fixed, so the JVM's proxy settings (http.proxyHost/http.proxyPort and
+https.proxyHost/https.proxyPort) point them here: requests in proxy form (an absolute URL) are
+answered by their path, as plain ones are, and a CONNECT tunnel is answered over TLS with the
+certificate CERT (PEM, its key in KEY), which the app must trust.
 Accounts and registration ids that the app sends are kept for as long as it runs.
 """
 import json
 import os
+import ssl
 import sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -53,6 +56,14 @@ def answer(name, query, base):
 
 
 class Handler(BaseHTTPRequestHandler):
+    def do_CONNECT(self):
+        self.send_response(200)
+        self.end_headers()
+        self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb")
+        self.wfile = self.connection.makefile("wb")
+        self.close_connection = False
+
     def do_GET(self):
         url = urlsplit(self.path)
         folder, name = url.path.rsplit("/", 1)
@@ -81,4 +92,6 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
+    TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    TLS.load_cert_chain(sys.argv[2], sys.argv[3])
     HTTPServer(("127.0.0.1", int(sys.argv[1])), Handler).serve_forever()

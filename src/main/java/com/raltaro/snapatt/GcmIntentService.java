@@ -80,7 +80,7 @@ public class GcmIntentService extends IntentService {
 		Intent notIntent = new Intent(this, NotificationActivity.class);
 		notIntent.putExtra("title", s1);
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		Uri path=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		

@@ -631,8 +631,6 @@ public class MainActivity extends Activity {
 	    	            	}
 	                    ll.addView(child);
 	        	   }
-	        	 // isloading is cleared only after every row is added. If the loop throws, it
-	        	 // stays true and no further page is requested.
 	        	 isloading=false;
 	        } 
 	        
@@ -894,6 +892,8 @@ public class MainActivity extends Activity {
 			        @Override
 			        protected void onPostExecute(String file_url) {
 			        	 
+			        	// a failed page may be asked for again on the next scroll to the bottom
+			        	isloading=false;
 			        	if(result!=null)
 				 		  {
 				 			 

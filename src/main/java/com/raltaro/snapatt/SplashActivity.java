@@ -209,7 +209,12 @@ public class SplashActivity extends Activity {
 		{
 			if(msg.contains("Error :"))
 			{
-				
+				// the retries are all spent
+				if(counter >= 100)
+				{
+					Alert.ShowAlert(SplashActivity.this, "خطأ !\n"
+							+ "يرجى إعادة المحاولة");
+				}
 			}
 			else
 			{
@@ -250,6 +255,8 @@ public class SplashActivity extends Activity {
 			if(json == null)
 			{
 				Log.d("devlog", "No response from server");
+				Alert.ShowAlert(SplashActivity.this, "خطأ !\n"
+						+ "يرجى إعادة المحاولة");
 			}
 			else
 			{
@@ -457,7 +464,7 @@ public class SplashActivity extends Activity {
 					List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 
 					// Fetches the base URL of the API
-					result = jsonParsertul.makeHttpRequest("http://backend.example/snapat/geturl.php", "GET",
+					result = jsonParsertul.makeHttpRequest("https://backend.example/snapat/geturl.php", "GET",
 					params1);
 					
 			} catch (final Exception e) {

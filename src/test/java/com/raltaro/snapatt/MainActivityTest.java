@@ -88,12 +88,17 @@ public class MainActivityTest {
 	void scrollToBottom() {
 		ScrollViewExt scroll = (ScrollViewExt) activity.findViewById(R.id.scrollView1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
 	}
 
 	@Test
 	public void scrollingToTheBottomPagesInAccountsUntilAShortPage() {
 		startMainList();
+		// a page that fails is asked for again on the next scroll to the bottom
+		backend.answers.remove("select_users.php");
+		scrollToBottom();
+		waitFor("the error alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		backend.answers.put("select_users.php", TestBackend.users(15, 15));
 		scrollToBottom();
 		waitFor("the second page", () -> normalAccounts().getChildCount() == 30);
@@ -106,7 +111,7 @@ public class MainActivityTest {
 		assertTrue(backend.requests.toString(), backend.requests.contains("select_users.php?min=30&max=15"));
 		scrollToBottom();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(3, pagesAsked());
+		assertEquals(4, pagesAsked());
 	}
 
 	long pagesAsked() {

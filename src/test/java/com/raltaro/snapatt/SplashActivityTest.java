@@ -45,6 +45,7 @@ public class SplashActivityTest {
 		waitFor("MainActivity", () -> splash.isFinishing());
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("https:geturl.php", backend.requests.get(0));
 		assertEquals("http://backend.example/v2/", Globals.APIS_URL);
 		assertEquals("i1", Globals.INTERSTITIAL);
 		assertTrue(backend.requests.toString(), backend.requests.get(backend.requests.size() - 1).startsWith("insert_gcm_users.php?gcm_users_rid="));
