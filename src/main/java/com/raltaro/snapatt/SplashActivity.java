@@ -163,7 +163,6 @@ public class SplashActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int msgType = msg.what;
 			super.handleMessage(msg);
 			
 			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -184,7 +183,7 @@ public class SplashActivity extends Activity {
 				{
 					gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 				}
-				regid = gcm.register("YOUR_GCM_SENDER_ID");
+				regid = gcm.register(Globals.GCM_SENDER_ID);
 				msg = "Device registered \n registration ID=" + regid;
 
 				sendRegistrationIdToBackend();
@@ -445,7 +444,7 @@ public class SplashActivity extends Activity {
 	class GetUrl extends AsyncTask<String, String, String> {
 
 		String result;
-		JSONParserurl jsonParsertul = new JSONParserurl();
+		JSONParserurl jsonParserurl = new JSONParserurl();
 		
 		@SuppressWarnings("deprecation")
 		@Override
@@ -464,7 +463,7 @@ public class SplashActivity extends Activity {
 					List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 
 					// Fetches the base URL of the API
-					result = jsonParsertul.makeHttpRequest("https://backend.example/snapat/geturl.php", "GET",
+					result = jsonParserurl.makeHttpRequest("https://backend.example/snapat/geturl.php", "GET",
 					params1);
 					
 			} catch (final Exception e) {
