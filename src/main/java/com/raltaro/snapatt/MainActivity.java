@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -64,29 +63,28 @@ public class MainActivity extends Activity {
 	    private ActionBarDrawerToggle mDrawerToggle;
 	    private CharSequence mDrawerTitle;
 	    private CharSequence mTitle;
-	    private String[] mPlanetTitles;
+	    private String[] mScreenTitles;
 	    @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_main);
 
 
-	        Drawable d = getResources().getDrawable(R.drawable.titlebar_background);
-	        getActionBar().setBackgroundDrawable(d);
+	        getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.titlebar_background));
 	        getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 	        // Looks up the platform's own action bar title view by name. The width of 900 is in
 	        // pixels, and the centering applies within that width.
 	        int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-	        TextView yourTextView = (TextView) findViewById(titleId);
-	        yourTextView.setWidth(900);
-	        yourTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-	        yourTextView.setTextColor(Color.parseColor("#f3f1f6"));
+	        TextView titleView = (TextView) findViewById(titleId);
+	        titleView.setWidth(900);
+	        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+	        titleView.setTextColor(Color.parseColor("#f3f1f6"));
 	       
 	        // Both start as the activity title. mTitle later follows the selected item, while
 	        // mDrawerTitle stays fixed for the open drawer.
 	        mTitle = mDrawerTitle = getTitle();
-	        mPlanetTitles = getResources().getStringArray(R.array.planets_array);
+	        mScreenTitles = getResources().getStringArray(R.array.planets_array);
 	        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 	        mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
@@ -95,7 +93,7 @@ public class MainActivity extends Activity {
 	        // set up the drawer's list view with items and click listener
 
 	        mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-	                R.layout.drawer_list_item, mPlanetTitles));
+	                R.layout.drawer_list_item, mScreenTitles));
 	        mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
 	        // enable ActionBar app icon to behave as action to toggle nav drawer
@@ -216,8 +214,8 @@ public class MainActivity extends Activity {
 
 		        // update selected item and title, then close the drawer
 		        mDrawerList.setItemChecked(position, true);
-		        // mPlanetTitles needs at least three entries to cover positions 0 to 2.
-		        setTitle(mPlanetTitles[position]);
+		        // mScreenTitles needs at least three entries to cover positions 0 to 2.
+		        setTitle(mScreenTitles[position]);
 		        mDrawerLayout.closeDrawer(mDrawerList);
 		        Globals.CURRENT_FRAGMENT="fragment";
 	    		break;
@@ -232,7 +230,7 @@ public class MainActivity extends Activity {
 
 		        // update selected item and title, then close the drawer
 		        mDrawerList.setItemChecked(position, true);
-		        setTitle(mPlanetTitles[position]);
+		        setTitle(mScreenTitles[position]);
 		        mDrawerLayout.closeDrawer(mDrawerList);
 		        Globals.CURRENT_FRAGMENT="fragment1";
 	    		break;
@@ -247,7 +245,7 @@ public class MainActivity extends Activity {
 
 		        // update selected item and title, then close the drawer
 		        mDrawerList.setItemChecked(position, true);
-		        setTitle(mPlanetTitles[position]);
+		        setTitle(mScreenTitles[position]);
 		        mDrawerLayout.closeDrawer(mDrawerList);
 		        Globals.CURRENT_FRAGMENT="fragment2";
 	    		break;
@@ -325,7 +323,6 @@ public class MainActivity extends Activity {
 		       	    mAdView.setAdUnitId(Globals.BANNER);
 				    ((ViewGroup)adContainer).addView(mAdView);
 					AdRequest adRequest = new AdRequest.Builder().build();
-					final AdRequest adRequest1 =adRequest;
 					   mAdView.loadAd(adRequest);
 					   // Recreated each time the view is built, so the static field always refers
 					   // to the latest fragment's ad.
@@ -341,7 +338,7 @@ public class MainActivity extends Activity {
 								getActivity().startActivity(i);
 						    	// Loads the next interstitial after each close, so a later tap can
 						    	// show one again.
-						    	interstitial.loadAd(adRequest1);
+						    	interstitial.loadAd(adRequest);
 						    }
 						});
 					  interstitial.loadAd(adRequest);
@@ -356,7 +353,7 @@ public class MainActivity extends Activity {
 			public void onScrollChanged(ScrollViewExt scrollView, int x, int y,
 					int oldx, int oldy) {
 				   
-	            View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+	            View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 	            // This is the distance between the bottom of the scroll content and the bottom of
 	            // the visible area. For example, a child bottom of 3000, a height of 1200 and
 	            // scrollY of 1800 give 0. Only an exact 0 starts a load.
@@ -373,12 +370,12 @@ public class MainActivity extends Activity {
 	        public void FillSpecialAccountsList() {
 
 	        	 ll1 = (TableLayout) rootView.findViewById(R.id.linearLayout1);
-	        	 float dd=Globals.USERS_LIST.size();
+	        	 float count=Globals.USERS_LIST.size();
 	        	 // Rows are the account count halved and rounded, with two cells per row. For
 	        	 // example, 5 accounts give round(2.5) = 3 rows. With an odd count, the last row's
 	        	 // second cell indexes past the list, the catch below drops that cell, and that
 	        	 // row holds one account.
-	        	 for(int i=0; i<(Math.round(dd/2)); i++) {
+	        	 for(int i=0; i<(Math.round(count/2)); i++) {
 	        	        /* Create a new row to be added. */
 	        	        TableRow.LayoutParams params = new TableRow.LayoutParams(
 	                            TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -388,7 +385,7 @@ public class MainActivity extends Activity {
 	        	        for (int ii=0; ii<2; ii++) {
 	        	        // Row i shows the accounts at indices i*2 and i*2+1, so row 1 holds
 	        	        // entries 2 and 3.
-	        	        int cxc=i*2;
+	        	        int rowStart=i*2;
 	        	            View child;
 	        	           
 	        	            // Any exception while building a cell, including a non-numeric country
@@ -419,13 +416,13 @@ public class MainActivity extends Activity {
 	        		                   	ImageView img_flag=((ImageView) child.findViewById(R.id.img_flag));
 	        		                   	
 	                              
-	    	            	    txt_about.setText(Globals.USERS_LIST.get(cxc+ii).getUser_about());
-	    	            	    txt_account.setText(Globals.USERS_LIST.get(cxc+ii).getUser_account());
-	    	            	    txt_name.setText(Globals.USERS_LIST.get(cxc+ii).getUser_name());	
+	    	            	    txt_about.setText(Globals.USERS_LIST.get(rowStart+ii).getUser_about());
+	    	            	    txt_account.setText(Globals.USERS_LIST.get(rowStart+ii).getUser_account());
+	    	            	    txt_name.setText(Globals.USERS_LIST.get(rowStart+ii).getUser_name());	
 	        		                    Button button1 = (Button) child.findViewById(R.id.button1);
 	        		                   
-	        		                    final String cc=Globals.USERS_LIST.get(cxc+ii).getUser_account();
-	        		                    Globals.USERS_LIST.get(cxc+ii).getUser_id();
+	        		                    final String account=Globals.USERS_LIST.get(rowStart+ii).getUser_account();
+	        		                    Globals.USERS_LIST.get(rowStart+ii).getUser_id();
 	        		                	button1.setOnClickListener(new View.OnClickListener()
 	        		                	{
 	        		                		@Override
@@ -437,7 +434,7 @@ public class MainActivity extends Activity {
 	        		                	                	
 	        		                	                	   // Must be set before openAd, which reads it on both
 	        		                	                	   // of its paths.
-	        		                	                	   Globals.CURRENT_ACCOUNT=cc;
+	        		                	                	   Globals.CURRENT_ACCOUNT=account;
 	        		                	                	   MainActivity.openAd(getActivity());
 	        		                	                	
 	        		                	                }
@@ -461,13 +458,13 @@ public class MainActivity extends Activity {
         		                   	// Profile photos are fetched as img/<user id>.jpg under
         		                   	// Globals.APIS_URL.
         		                   	Picasso.with(getActivity())
-        		     			       .load(Globals.APIS_URL+"img/"+Globals.USERS_LIST.get(cxc+ii).getUser_id()+".jpg")
+        		     			       .load(Globals.APIS_URL+"img/"+Globals.USERS_LIST.get(rowStart+ii).getUser_id()+".jpg")
         		     			       .fit()
         		     			       .into(img_account);	 
         		                   	
         		                   	
         		                   	Picasso.with(getActivity())
-        		     			       .load(FillFlag(Integer.parseInt(Globals.USERS_LIST.get(cxc+ii).getUser_country())))
+        		     			       .load(FillFlag(Integer.parseInt(Globals.USERS_LIST.get(rowStart+ii).getUser_country())))
         		     			       .into(img_flag);	 
         		                   	
         		                    row.addView(child);
@@ -569,7 +566,7 @@ public class MainActivity extends Activity {
 	                   	txt_name.setText(Globals.NUSERS_LIST.get(i).getUser_name());	
 	                    Button button1 = (Button) child.findViewById(R.id.button1);
 	                   
-	                    final String cc=Globals.NUSERS_LIST.get(i).getUser_account();
+	                    final String account=Globals.NUSERS_LIST.get(i).getUser_account();
 	                	button1.setOnClickListener(new View.OnClickListener()
 	                	{
 	                		@Override
@@ -579,7 +576,7 @@ public class MainActivity extends Activity {
 	                	            .setPositiveButton("نعم", new DialogInterface.OnClickListener() {
 	                	                public void onClick(DialogInterface dialog, int which) {
 	                	                	
-	                	                	   Globals.CURRENT_ACCOUNT=cc;
+	                	                	   Globals.CURRENT_ACCOUNT=account;
 	                	                	   MainActivity.openAd(getActivity());
 	                	                	
 	                	                }
