@@ -55,8 +55,8 @@ public class GcmIntentService extends IntentService {
 				
 				try {
 				//check if m1 there
-					String cc = extras.getString("m1").toString();
-					sendNotification(cc);
+					String message = extras.getString("m1").toString();
+					sendNotification(message);
 				} 
 				catch (Exception e) 
 				{
@@ -69,16 +69,16 @@ public class GcmIntentService extends IntentService {
 		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
-	private void sendNotification(String title) {
+	private void sendNotification(String message) {
 		mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// The payload carries literal backslash-n pairs rather than real newlines, so they become
 		// HTML breaks for Html.fromHtml; "a\\nb" becomes "a<br />b".
-		String s1 = title.replace("\\n", "<br />");
+		String htmlMessage = message.replace("\\n", "<br />");
 		
 		Intent notIntent = new Intent(this, NotificationActivity.class);
-		notIntent.putExtra("title", s1);
+		notIntent.putExtra("title", htmlMessage);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
@@ -87,11 +87,11 @@ public class GcmIntentService extends IntentService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle("اضافات سناب شات")
-				.setContentText(Html.fromHtml(s1))
+				.setContentText(Html.fromHtml(htmlMessage))
 				.setSound(path)
 				//big text view
 				.setStyle(new NotificationCompat.BigTextStyle()
-		        .bigText( Html.fromHtml(s1)))
+		        .bigText( Html.fromHtml(htmlMessage)))
 		        .setAutoCancel(true)
 		        .setVibrate(vibraPattern);
 		builder.setContentIntent(contentIntent);

@@ -23,10 +23,10 @@ public class NotificationActivity extends Activity {
 		title = (TextView)findViewById(R.id.title);
 		
 		bundle = getIntent().getExtras();
-		String TripId = bundle.getString("title");
+		String message = bundle.getString("title");
 		// The title extra already has its newlines turned into br tags by GcmIntentService, so it
 		// is rendered as HTML here too.
-		title.setText(Html.fromHtml(TripId));  
+		title.setText(Html.fromHtml(message));  
 	}
 	
 	public void Submit(View v)
